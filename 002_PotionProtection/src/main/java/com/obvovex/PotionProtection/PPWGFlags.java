@@ -33,7 +33,7 @@ public class PPWGFlags {
 		
 		// This repeats the caller's world check, so calls from other places are also limited to
 		// listed worlds.
-		if (plugin.isWorldListed(worldName, PotionProtection.configManager.flagsCONFIG)) {
+		if (plugin.isWorldListed(worldName, plugin.configManager.flagsCONFIG)) {
 			flags = region.getFlags();
 			
 			for (String flag : allFlagNames()) {
@@ -41,7 +41,7 @@ public class PPWGFlags {
 					// Config paths are case-sensitive, so the keys must use the exact uppercase
 					// names from allFlagNames. A missing key returns null, and contains() then
 					// throws. That is how unset flags reach the empty catch below.
-					String flagValue = PotionProtection.configManager.flagsCONFIG.getString(worldName + "." + flag);
+					String flagValue = plugin.configManager.flagsCONFIG.getString(worldName + "." + flag);
 					
 					// Substitution only runs when at least one placeholder is present.
 					if(flagValue.contains("{OWNER_NAME}") || flagValue.contains("{REGION_NAME}") || flagValue.contains("{REGION_SIZE}")) {
