@@ -215,7 +215,7 @@ public class PPFenceBorder {
 		 */
 		private boolean isFloating(Location loc) {
 			try {
-				if (plugin.configManager.fenceCONFIG.getBoolean(loc.getWorld().getName() + ".Allow Floating")) {
+				if (plugin.configManager.worldsCONFIG.getBoolean(loc.getWorld().getName() + ".Allow Floating")) {
 					return false;
 				}
 			} catch (Exception e) {}

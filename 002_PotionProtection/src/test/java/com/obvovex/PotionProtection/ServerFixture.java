@@ -7,9 +7,11 @@ import java.nio.file.StandardCopyOption;
 
 import net.milkbowl.vault.Vault;
 
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_5_R3.entity.CraftPlayer;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 import com.sk89q.worldedit.bukkit.WorldEditPlugin;
@@ -76,6 +78,17 @@ class ServerFixture {
 	void type(CommandSender sender, String commandLine) {
 		server.dispatchCommand(sender, commandLine);
 		server.getScheduler().runPending();
+	}
+
+	/** The player, given one such potion, throws it to land on the ground at x, z; the delayed tasks then run. */
+	void throwPotion(CraftPlayer player, int data, int x, int z) {
+		player.getInventory().addItem(new ItemStack(373, 1, (short) data));
+		player.throwPotion(data, new Location(player.getWorld(), x, 64, z));
+		server.getScheduler().runPending();
+	}
+
+	int typeAt(int x, int y, int z) {
+		return server.getWorld("world").getTypeId(x, y, z);
 	}
 
 	RegionManager regions() {
