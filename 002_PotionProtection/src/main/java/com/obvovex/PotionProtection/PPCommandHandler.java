@@ -99,7 +99,7 @@ public class PPCommandHandler {
     				
     	} else {
     		commandSender.sendMessage("§cCommand invalid or not found!");
-    		plugin.printHelpPage((Player)commandSender);
+    		plugin.printHelpPage(commandSender);
     		return false;
     	}
     	return false;

@@ -8,6 +8,7 @@ import java.io.File;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_5_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,5 +125,9 @@ class ClaimTest {
 
 	static String last(CraftPlayer player) {
 		return player.messages.get(player.messages.size() - 1);
+	}
+
+	static String last(ConsoleCommandSender console) {
+		return console.messages.get(console.messages.size() - 1);
 	}
 }
