@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -133,7 +134,7 @@ public class Server {
 		try {
 			return command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
 		} catch (Throwable t) {
-			logger.log(java.util.logging.Level.SEVERE, "Unhandled exception executing command '" + commandLine + "'", t);
+			logger.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "'", t);
 			sender.sendMessage("An internal error occurred while attempting to perform this command");
 			return false;
 		}

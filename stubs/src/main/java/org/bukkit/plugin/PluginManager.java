@@ -101,7 +101,7 @@ public class PluginManager {
 			for (String a : aliases)
 				commands.put(a.toLowerCase(), command);
 		}
-		log.info("[" + description.getName() + "] Loading " + description.getName() + " v" + description.getVersion());
+		log.info("[" + description.getName() + "] Loading " + description.getName() + " " + description.getVersion());
 		return plugin;
 	}
 
@@ -113,7 +113,7 @@ public class PluginManager {
 	public void enablePlugin(Plugin plugin) {
 		if (plugin.isEnabled())
 			return;
-		log.info("[" + plugin.getDescription().getName() + "] Enabling " + plugin.getDescription().getName() + " v"
+		log.info("[" + plugin.getDescription().getName() + "] Enabling " + plugin.getDescription().getName() + " "
 				+ plugin.getDescription().getVersion());
 		try {
 			plugin.setEnabled(true);
@@ -132,7 +132,7 @@ public class PluginManager {
 	public void disablePlugin(Plugin plugin) {
 		if (!plugin.isEnabled())
 			return;
-		log.info("[" + plugin.getDescription().getName() + "] Disabling " + plugin.getDescription().getName() + " v"
+		log.info("[" + plugin.getDescription().getName() + "] Disabling " + plugin.getDescription().getName() + " "
 				+ plugin.getDescription().getVersion());
 		try {
 			plugin.setEnabled(false);
