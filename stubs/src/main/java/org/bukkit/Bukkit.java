@@ -9,10 +9,6 @@ public final class Bukkit {
 	private Bukkit() {
 	}
 
-	public static Server getServer() {
-		return server;
-	}
-
 	public static void setServer(Server instance) {
 		server = instance;
 	}

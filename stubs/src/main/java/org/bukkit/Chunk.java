@@ -2,17 +2,11 @@
 package org.bukkit;
 
 public class Chunk {
-	private final World world;
 	private final int x, z;
 
-	public Chunk(World world, int x, int z) {
-		this.world = world;
+	public Chunk(int x, int z) {
 		this.x = x;
 		this.z = z;
-	}
-
-	public World getWorld() {
-		return world;
 	}
 
 	public int getX() {

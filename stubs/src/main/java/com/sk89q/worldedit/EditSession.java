@@ -35,8 +35,4 @@ public class EditSession {
 		BaseBlock[] change = changes.get(pt);
 		changes.put(pt, new BaseBlock[] { change == null ? existing : change[0], block });
 	}
-
-	public int getBlockChangeCount() {
-		return changes.size();
-	}
 }

@@ -1,19 +1,15 @@
 // Stand-in for the game server's API: a command declared in a plug-in's plugin.yml.
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 public class Command {
 	private final String name, usage;
-	private final List<String> aliases;
 	private final Plugin plugin;
 
-	public Command(String name, String usage, List<String> aliases, Plugin plugin) {
+	public Command(String name, String usage, Plugin plugin) {
 		this.name = name;
 		this.usage = usage;
-		this.aliases = aliases;
 		this.plugin = plugin;
 	}
 
@@ -23,14 +19,6 @@ public class Command {
 
 	public String getUsage() {
 		return usage;
-	}
-
-	public List<String> getAliases() {
-		return aliases;
-	}
-
-	public Plugin getPlugin() {
-		return plugin;
 	}
 
 	/** Hands the command to its plug-in; false from it shows the usage line. */

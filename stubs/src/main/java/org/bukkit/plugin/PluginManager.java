@@ -96,7 +96,7 @@ public class PluginManager {
 					aliases.add(String.valueOf(a));
 			else if (alias != null)
 				aliases.add(String.valueOf(alias));
-			Command command = new Command(entry.getKey(), usage == null ? "" : String.valueOf(usage), aliases, plugin);
+			Command command = new Command(entry.getKey(), usage == null ? "" : String.valueOf(usage), plugin);
 			commands.put(entry.getKey().toLowerCase(), command);
 			for (String a : aliases)
 				commands.put(a.toLowerCase(), command);

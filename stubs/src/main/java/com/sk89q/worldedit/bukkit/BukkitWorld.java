@@ -14,10 +14,6 @@ public class BukkitWorld extends LocalWorld {
 		this.world = world;
 	}
 
-	public World getWorld() {
-		return world;
-	}
-
 	public String getName() {
 		return world.getName();
 	}

@@ -32,10 +32,6 @@ public class RegionManager {
 		this.file = file;
 	}
 
-	public Map<String, ProtectedRegion> getRegions() {
-		return regions;
-	}
-
 	public ProtectedRegion getRegion(String id) {
 		return regions.get(id.toLowerCase());
 	}
