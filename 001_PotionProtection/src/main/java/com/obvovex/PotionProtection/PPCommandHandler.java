@@ -113,9 +113,7 @@ public class PPCommandHandler {
 		// Help Menu
 		} else {
 			sender.sendMessage(ChatColor.RED + "Command invalid or not found!");
-			// The help page call casts the sender to Player, so this branch assumes the command
-			// came from a player.
-			plugin.printHelpPage((Player)sender);
+			plugin.printHelpPage(sender);
 		}
 		
 		return false;
@@ -437,6 +435,7 @@ public class PPCommandHandler {
 				// Parsing "here" as the sender builds the flag from the sender's current position
 				// and facing.
 				region.setFlag(DefaultFlag.TELE_LOC, DefaultFlag.TELE_LOC.parseInput(plugin.wg, sender, "here"));
+				plugin.saveRegions(player.getWorld());
 				sender.sendMessage(ChatColor.GRAY + "Set the teleport location of region " + ChatColor.DARK_AQUA + region.getId());
 				count = count + 1;
 			}
@@ -502,10 +501,9 @@ public class PPCommandHandler {
 	}
 	
 	private boolean deleteRegion(ProtectedRegion pr, String player, Boolean border, Boolean regen, String worldName) {
-		// Unlike the player commands, this check uses the name exactly as typed, with no
-		// lowercasing, and tests ownership by name string, so the admin must type the name in the
-		// case stored in the region.
-		if (pr.getId().startsWith(player + "_") && pr.isOwner(player)) {
+		// Region ids are lowercase, so the typed name is lowercased for the prefix; ownership is
+		// tested by name string.
+		if (pr.getId().startsWith(player.toLowerCase() + "_") && pr.isOwner(player)) {
 			try {
 				// The order matters: regen and border replacement run while the region still
 				// exists, and the region is deleted last.
@@ -554,6 +552,9 @@ public class PPCommandHandler {
 					if (plugin.deleteRegion(pr.getId(), player.getWorld().getName()))
 						player.sendMessage(ChatColor.GRAY + "Successfully deleted region " + ChatColor.DARK_AQUA + pr.getId() + ChatColor.GRAY + "!");
 				} catch (Exception ie) {
+					player.sendMessage(ChatColor.RED + "Failed to delete region " + pr.getId() + "!");
+					log.info("[PotionProtection] Exception trying to delete region!");
+					ie.printStackTrace();
 				}
 			}
 		}
@@ -588,6 +589,7 @@ public class PPCommandHandler {
 						player.sendMessage(ChatColor.GRAY + "Successfully changed greeting for region "+ ChatColor.DARK_AQUA + pr.getId() + ChatColor.GRAY + "!");
 					}
 				} catch (Exception ie) {
+					player.sendMessage(ChatColor.RED + "Failed to change greeting for region " + pr.getId() + "!");
 				}
 			}
 		}
@@ -615,6 +617,7 @@ public class PPCommandHandler {
 						player.sendMessage(ChatColor.GRAY + "Successfully changed farewell for region "+ ChatColor.DARK_AQUA + pr.getId() + ChatColor.GRAY + "!");
 					}
 				} catch (Exception ie) {
+					player.sendMessage(ChatColor.RED + "Failed to change farewell for region " + pr.getId() + "!");
 				}
 			}
 		}

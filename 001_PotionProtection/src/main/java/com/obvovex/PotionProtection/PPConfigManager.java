@@ -54,10 +54,12 @@ public class PPConfigManager {
 		potionsList = config.getStringList("Potions");
 		permissionsList = config.getStringList("Permissions");
 		
-		// Each Potions entry must be "id:size". For example, "373:5" logs ID 373 with size 5.
+		// Each Potions entry must be "id:size". For example, "373:5" logs ID 373 with size 5; an
+		// entry without a colon is not logged.
 		for(String line : potionsList) {
 			String[] part = line.split(":");
-			log.info("[PotionProtection] Using potion ID " + part[0] + " with size " + part[1] + "!");
+			if(part.length > 1)
+				log.info("[PotionProtection] Using potion ID " + part[0] + " with size " + part[1] + "!");
 		}
 		
 		// Fences and flags load only when at least one world is enabled. With zero worlds the
@@ -86,6 +88,7 @@ public class PPConfigManager {
 				}
 			} catch (Exception e) {
 				log.info("[PotionProtection] Exception trying to update config!");
+				e.printStackTrace();
 			}
 			return;
 		} else {

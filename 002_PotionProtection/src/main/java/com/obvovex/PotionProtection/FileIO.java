@@ -32,8 +32,9 @@ public class FileIO {
 				File file = new File(theFile);
 
 				// Without this, createNewFile throws an IOException when the parent folders do not
-				// exist yet; a bare file name with no parent gives a null parent here.
-				file.getParentFile().mkdirs();
+				// exist yet; a bare file name has no parent folder to make.
+				if (file.getParentFile() != null)
+					file.getParentFile().mkdirs();
 
 				file.createNewFile();
 

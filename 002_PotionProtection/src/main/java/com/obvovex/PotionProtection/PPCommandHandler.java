@@ -354,6 +354,7 @@ public class PPCommandHandler {
     				// The input "here" takes the sender's current position and facing as the
     				// teleport location.
     				region.setFlag(DefaultFlag.TELE_LOC, DefaultFlag.TELE_LOC.parseInput(plugin.wg, commandSender, "here"));
+    				plugin.saveRegions(player.getWorld());
     				commandSender.sendMessage("§7Set the teleport location of region §3" + region.getId());
     				count++;
     			}
@@ -408,10 +409,10 @@ public class PPCommandHandler {
 	}
 	
 	private boolean deleteRegion(ProtectedRegion pr, String player, Boolean border, Boolean regen, String worldName) {
-        	// The prefix uses the name exactly as the admin typed it, so the id must start with
-        	// that exact text plus "_". The region must also list that name as an owner, or
-        	// nothing is deleted and false is returned.
-        	if (pr.getId().startsWith(player + "_") && pr.isOwner(player)) {
+        	// Region ids are lowercase, so the id must start with the typed name in lower case plus
+        	// "_". The region must also list that name as an owner, or nothing is deleted and false
+        	// is returned.
+        	if (pr.getId().startsWith(player.toLowerCase() + "_") && pr.isOwner(player)) {
 				try {
 					
 					// Regen? Method
@@ -420,8 +421,8 @@ public class PPCommandHandler {
 					
 					// Replace border?
 					if (border) {
-						// This inner catch swallows any border failure, so deletion still goes
-						// ahead when the height lookup or replacement throws.
+						// This inner catch logs any border failure, so deletion still goes ahead
+						// when the height lookup or replacement throws.
 						try {  // this statement may throw possible null
 							int height = 0;
 				        	// When the world's "Height" entry in the fence config is numeric, that
@@ -434,7 +435,7 @@ public class PPCommandHandler {
 				        	else
 				        		height = plugin.fenceBorder.getFenceHeight(pr, worldName);
 				        	plugin.fenceBorder.replaceBorder(pr, Bukkit.getWorld(worldName), height);
-						} catch (Exception e) {}
+						} catch (Exception e) {log.info("[PotionProtection] Exception trying to replace border of region " + pr.getId() + "! " + e);}
 					}
 					
 					// Remove method
@@ -472,7 +473,7 @@ public class PPCommandHandler {
 					        	else
 					        		height = plugin.fenceBorder.getFenceHeight(pr, worldName);
 					        	plugin.fenceBorder.replaceBorder(pr, player.getWorld(), height);
-							} catch (Exception e) {}
+							} catch (Exception e) {log.info("[PotionProtection] Exception trying to replace border of region " + pr.getId() + "! " + e);}
 						}
     					
     					// Remove method
@@ -480,7 +481,7 @@ public class PPCommandHandler {
     						player.sendMessage("§7Successfully deleted region §3"+ pr.getId() +"§7!");							
     					}
     					
-    				} catch (Exception e) {}
+    				} catch (Exception e) {player.sendMessage("§cFailed to delete region " + pr.getId() + "!"); log.info("[PotionProtection] Exception trying to delete region!"); e.printStackTrace();}
             	}	
             } 		
     	}
@@ -509,7 +510,7 @@ public class PPCommandHandler {
      						player.sendMessage("§7Successfully changed greeting for region §3"+ pr.getId() +"§7!");
      					}
      					
-     				} catch (Exception e) {}
+     				} catch (Exception e) {player.sendMessage("§cFailed to change greeting for region " + pr.getId() + "!");}
              	}	
              } 		
      	}
@@ -533,7 +534,7 @@ public class PPCommandHandler {
     						plugin.saveRegions(player.getWorld());
     						player.sendMessage("§7Successfully changed farewell for region §3"+ pr.getId() +"§7!");
     					}
-    				} catch (Exception e) {}
+    				} catch (Exception e) {player.sendMessage("§cFailed to change farewell for region " + pr.getId() + "!");}
             	}	
             } 		
     	}

@@ -51,8 +51,8 @@ public class PPConfigManager {
 		}
 		FileConfiguration config = plugin.getConfig();
 
-		// Each entry is expected as "id:size"; an entry without a colon makes part[1] throw during
-		// the log loop below.
+		// Each entry is expected as "id:size"; an entry without a colon is not logged and gives no
+		// region.
 		potionsList = config.getStringList("Potions");
 		permissionsList = config.getStringList("Permissions");				
 		
@@ -63,7 +63,8 @@ public class PPConfigManager {
 		
 		for (String line : potionsList) {
 			String[] part = line.split(":");
-			log.info("[PotionProtection] Using potion ID " + part[0] + " with size " + part[1] + "!");
+			if (part.length > 1)
+				log.info("[PotionProtection] Using potion ID " + part[0] + " with size " + part[1] + "!");
 		}
 		
 		// The worlds file is mandatory: a zero count or any load failure disables the plugin and

@@ -40,7 +40,7 @@ public class PPFenceBorder {
 				final int regionSize = plugin.sizeOf(region);
 				final World world = impactLocation.getWorld();
 				// Height comes from the fence config for the impact world; with no fence section
-				// this throws and the border is silently skipped.
+				// this throws, the border is skipped and a paid price is given back.
 				final int height = getHeight(plugin.configManager.fenceCONFIG.getString(impactLocation.getWorld().getName() + ".Height"), impactLocation);
 				final List<Integer> fenceMaterial = getFenceMaterial(world.getName());
 				
@@ -50,6 +50,10 @@ public class PPFenceBorder {
 					addBorder(i, region, regionSize, height, world, fenceMaterial);
 				}
 			} catch (Exception e) { 
+				if (getFencePrice(region, impactLocation.getWorld().getName()) > 0.0 && !plugin.perms.has(player, "potionprotection.costexempt")) {
+					plugin.econ.depositPlayer(player.getName(), getFencePrice(region, impactLocation.getWorld().getName()));
+					player.sendMessage("§cFailed to build the fence/border, your payment was given back!");
+				}
 				return;
 			}
 		}

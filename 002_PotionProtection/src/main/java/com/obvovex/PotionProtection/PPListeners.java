@@ -73,7 +73,7 @@ public class PPListeners implements Listener {
 							.getLocation().getBlock().getLocation();
 									
 					// potSize / 2 is integer division, so size 5 spans hit X-2 to X+2 (five
-					// blocks) while size 4 spans X-2 to X+2 as well, one wider than asked.
+					// blocks); the second corner takes (potSize - 1) / 2, so size 4 spans X-2 to X+1.
 					BlockVector BP1 = new BlockVector(
 							Math.floor(potionHitLocation.getX() - potSize / 2),
 							plugin.fenceBorder.getHeight(((String) plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Bottom")), potionHitLocation),
@@ -81,9 +81,9 @@ public class PPListeners implements Listener {
 
 					// Loc is the hit block location. Second corner.
 					BlockVector BP2 = new BlockVector(
-							Math.floor(potionHitLocation.getX() + potSize / 2),
+							Math.floor(potionHitLocation.getX() + (potSize - 1) / 2),
 							plugin.fenceBorder.getHeight(((String) plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Top")), potionHitLocation),
-							Math.floor(potionHitLocation.getZ() + potSize / 2));
+							Math.floor(potionHitLocation.getZ() + (potSize - 1) / 2));
 					
 					
 					// Height is the difference of the corner Y values, so the reported size is one
@@ -130,8 +130,8 @@ public class PPListeners implements Listener {
 					owner.addPlayer(player.getName());
 					region.setOwners(owner);
 					rm.addRegion(region);
-					// Fence and flag failures are swallowed on purpose so the region itself still
-					// gets saved below.
+					// Fence and flag failures are only logged so the region itself still gets saved
+					// below.
 					try {
 						if (plugin.isWorldListed(worldName, plugin.configManager.fenceCONFIG)) {
 							if (plugin.fenceBorder.isFenceOptional(worldName))
@@ -139,14 +139,14 @@ public class PPListeners implements Listener {
 							else
 								plugin.fenceBorder.createBorder(player, region, potionHitLocation);
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {log.info("[PotionProtection] Exception trying to add a fence/border to region " + regionName + "! " + e);}
 					try {
 						if (plugin.isWorldListed(worldName, plugin.configManager.flagsCONFIG))
 							plugin.wgFlags.setFlags(region, worldName, player);
 
-					} catch (Exception e) {}
-					// Only a failed save is reported and refunds the potion; the region stays
-					// added in memory.
+					} catch (Exception e) {log.info("[PotionProtection] Exception trying to set flags on region " + regionName + "! " + e);}
+					// Only a failed save is reported; it removes the region again and refunds the
+					// potion.
 					try {
 						rm.save();
 						player.sendMessage(
@@ -162,6 +162,7 @@ public class PPListeners implements Listener {
 						log.info("[PotionProtection] ERROR trying to save new region! " );
 						log.info("[PotionProtection] Region: "+ regionName + " Loc: " + potionHitLocation.toString());
 						e.printStackTrace();
+						rm.removeRegion(regionName);
 						returnPotion(potID, player);
 						return;
 					}
@@ -248,9 +249,9 @@ public class PPListeners implements Listener {
 	}
 
 	private void returnPotion(int potID, Player player) {
-		// Game mode value 0 is survival; in other modes the potion was never taken from the
-		// inventory, so nothing is returned.
-		if ((player.getGameMode().getValue() == 0)) {
+		// Game mode value 1 is creative, where the potion was never taken from the inventory,
+		// so nothing is returned.
+		if ((player.getGameMode().getValue() != 1)) {
 			ItemStack potions = new ItemStack(Material.POTION, 1);
 			// The potion id is stored as item durability, the same field the id is read back from.
 			potions.setDurability((short) potID);

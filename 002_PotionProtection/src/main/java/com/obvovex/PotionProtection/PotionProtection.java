@@ -174,6 +174,7 @@ public class PotionProtection extends JavaPlugin {
 				
 				fenceBorder.replaceBorder(pr, world, height);
 			} catch (Exception e) {
+				log.info("[PotionProtection] Exception trying to replace border of region " + regionName + "! " + e);
 			}
 		}
 		
@@ -225,7 +226,7 @@ public class PotionProtection extends JavaPlugin {
 	public int getPotSize(int potionID) {
 		for (String potion : configManager.potionsList) {
 			String[] part = potion.split(":");
-			if (part[0].equals(String.valueOf(potionID))) {
+			if (part[0].equals(String.valueOf(potionID)) && part.length > 1) {
 				return Integer.parseInt(part[1]);
 			}
 		}
@@ -239,7 +240,7 @@ public class PotionProtection extends JavaPlugin {
 	public int getPotID(int potSize) {
 		for (String potion : configManager.potionsList) {
 			String[] part = potion.split(":");
-			if (part[1].equals(String.valueOf(potSize))) {
+			if (part.length > 1 && part[1].equals(String.valueOf(potSize))) {
 				return Integer.parseInt(part[0]);
 			}
 		}

@@ -100,6 +100,16 @@ class ClaimTest {
 	}
 
 	@Test
+	void fenceThatCannotBeBuiltIsPaidBack() throws Exception {
+		fixture.plugin.configManager.fenceCONFIG.set("world.Height", null);
+		CraftPlayer steve = fixture.join("steve", CLAIMER);
+		fixture.plugin.econ.depositPlayer("steve", 100);
+		fixture.throwPotion(steve, 16388, 10, 10);
+		assertEquals(0, fixture.typeAt(8, 64, 8));
+		assertEquals(100.0, fixture.plugin.econ.getBalance("steve"));
+	}
+
+	@Test
 	void fenceNeedsSupportUnlessWorldsYmlAllowsFloatingAndIsOfferedWhenOptional() throws Exception {
 		CraftPlayer steve = fixture.join("steve", CLAIMER);
 		steve.addPermission("potionprotection.costexempt");

@@ -124,7 +124,7 @@ class PluginCommandsTest {
 		assertEquals(4, fixture.typeAt(8, 64, 8));
 		assertEquals(1, fixture.typeAt(10, 70, 10));
 
-		fixture.type(console, "pp admin delregion all steve world -r");
+		fixture.type(console, "pp admin delregion all Steve world -r");
 		assertNull(fixture.regions().getRegion("steve_2"));
 		assertNull(fixture.regions().getRegion("steve_3"));
 		assertEquals(0, fixture.typeAt(30, 70, 30));

@@ -56,13 +56,14 @@ public class PPListeners implements Listener {
 					Location potionHitLocation = event.getEntity().getWorld()
 							.getBlockAt(event.getEntity().getLocation()).getLocation();
 					// potSize / 2 is integer division around the block-aligned hit point: size 11
-					// at x 100 gives min 95 and max 105, 11 blocks inclusive.
+					// at x 100 gives min 95 and max 105, 11 blocks inclusive; the max side takes
+					// (potSize - 1) / 2, so size 10 gives max 104.
 					BlockVector min = new BlockVector(Math.floor((potionHitLocation.getX() - (potSize / 2))),
 							plugin.fenceBorder.getHeight(plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Bottom"), potionHitLocation), 
 							Math.floor((potionHitLocation.getZ() - (potSize / 2))));
-					BlockVector max = new BlockVector(Math.floor((potionHitLocation.getX() + (potSize / 2))),
+					BlockVector max = new BlockVector(Math.floor((potionHitLocation.getX() + ((potSize - 1) / 2))),
 							plugin.fenceBorder.getHeight(plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Top"), potionHitLocation), 
-							Math.floor((potionHitLocation.getZ() + (potSize / 2))));
+							Math.floor((potionHitLocation.getZ() + ((potSize - 1) / 2))));
 					// Used only in the success message.
 					int regionHeight = max.getBlockY() - min.getBlockY();
 					// regionNumber is the ID about to be used, so with a limit of 3 and IDs 1 to 3
@@ -120,6 +121,7 @@ public class PPListeners implements Listener {
 						log.info("[PotionProtection] ERROR trying to save new region! ");
 						log.info("[PotionProtection] Region: " + regionName + " Loc: " + potionHitLocation.toString());
 						e.printStackTrace();
+						rm.removeRegion(regionName);
 						returnPotion(potID, player);
 					}
 				}
@@ -177,10 +179,10 @@ public class PPListeners implements Listener {
 	}
 
 	/**
-	 * Only in game mode value 0 (survival); the potion ID goes back into the item's durability.
+	 * Not in game mode value 1 (creative); the potion ID goes back into the item's durability.
 	 */
 	private void returnPotion(int potID, Player player) {
-		if (player.getGameMode().getValue() == 0) {
+		if (player.getGameMode().getValue() != 1) {
 			ItemStack potions = new ItemStack(Material.POTION, 1);
 			potions.setDurability((short) potID);
 			player.getInventory().addItem(potions);	

@@ -237,7 +237,7 @@ public class PotionProtection extends JavaPlugin {
 	public int getPotSize(int potionID) {
 		for (String potion : configManager.potionsList) {
 			String[] part = potion.split(":");
-			if (part[0].equals(String.valueOf(potionID))) {
+			if (part[0].equals(String.valueOf(potionID)) && part.length > 1) {
 				return Integer.parseInt(part[1]);
 			}
 		}
@@ -249,18 +249,18 @@ public class PotionProtection extends JavaPlugin {
 	public int getPotID(int potSize) {
 		for (String potion : configManager.potionsList) {
 			String[] part = potion.split(":");
-			if (part[1].equals(String.valueOf(potSize))) {
+			if (part.length > 1 && part[1].equals(String.valueOf(potSize))) {
 				return Integer.parseInt(part[0]);
 			}
 		}
 		return 0;
 	}
 
-	public int countPlayerPotionRegionsInWorld(String player, String world) { //only checks region ids below the player's max region count
+	public int countPlayerPotionRegionsInWorld(String player, String world) { //only checks region ids up to the player's max region count
 		int count = 0;
 		RegionManager rm = this.wg.getRegionManager(Bukkit.getWorld(world));
 		int max = countPlayerMaxRegionsInWorld(world, player);
-		for (int i = 0; i < max; i++) {
+		for (int i = 0; i <= max; i++) {
 			String regionName = player + "_" + i;
 			// Only regions the player owns are counted, so a matching name with another owner is
 			// skipped.
@@ -297,7 +297,7 @@ public class PotionProtection extends JavaPlugin {
 		}
 		StringBuilder maxRegions = new StringBuilder();
 		for (String perm : configManager.permissionsList) {
-			if (checkPermission(playerName, null, null, perm)) {
+			if (checkPermission(playerName, worldName, null, perm)) {
 				// The first listed node the player has decides; all its digit runs are joined, so
 				// "maxregions.25" gives 25 and "a1.b2" gives 12.
 				Pattern p = Pattern.compile("[0-9]+");
@@ -330,7 +330,7 @@ public class PotionProtection extends JavaPlugin {
 		RegionManager rm = this.wg.getRegionManager(Bukkit.getWorld(world));
 		int max = countPlayerMaxRegionsInWorld(world, playerName);
 		String regionName = "";
-		for (int i = 0; i < max; i++) {
+		for (int i = 0; i <= max; i++) {
 			regionName = playerName + "_" + i;
 			if (rm.getRegion(regionName) != null  && rm.getRegion(regionName).isOwner(playerName)) {
 				regionList.add(rm.getRegion(regionName));
@@ -434,7 +434,7 @@ public class PotionProtection extends JavaPlugin {
 		return result.substring(1);
 	}
 
-	public void printHelpPage(Player player) {
+	public void printHelpPage(CommandSender player) {
 		player.sendMessage(" ");
 		player.sendMessage("§9~~~ §bPotion Protection Plugin§9~~~");
 		player.sendMessage("  §3Author: sampledev aka ExampleAuthor");
@@ -445,10 +445,9 @@ public class PotionProtection extends JavaPlugin {
 
 	public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
 		if ((command.getName().equalsIgnoreCase("potionprotection")) || (command.getName().equalsIgnoreCase("pp"))) {
-			// The sender is cast to Player. Returning false makes Bukkit also show the command's
-			// usage.
-			if (args.length <= 0) { //no arguments: show help page to the sender as a player
-				printHelpPage((Player) commandSender);
+			// Returning false makes Bukkit also show the command's usage.
+			if (args.length <= 0) { //no arguments: show help page to the sender
+				printHelpPage(commandSender);
 				return false;
 			}
 			if (commandHandler.runPluginCommand(commandSender, command, args)) {
