@@ -50,8 +50,9 @@ public class PPFenceBorder {
 					addBorder(i, region, regionSize, height, world, fenceMaterial);
 				}
 			} catch (Exception e) { 
-				if (getFencePrice(region, impactLocation.getWorld().getName()) > 0.0 && !plugin.perms.has(player, "potionprotection.costexempt")) {
-					plugin.econ.depositPlayer(player.getName(), getFencePrice(region, impactLocation.getWorld().getName()));
+				double price = getFencePrice(region, impactLocation.getWorld().getName());
+				if (price > 0.0 && !plugin.perms.has(player, "potionprotection.costexempt")) {
+					plugin.econ.depositPlayer(player.getName(), price);
 					player.sendMessage("§cFailed to build the fence/border, your payment was given back!");
 				}
 				return;
