@@ -31,7 +31,7 @@ public class PPReflection {
         Field d = EntityPotion.class.getDeclaredField("c");
         d.setAccessible(true);
         ItemStack potion1 = (ItemStack) d.get(ent);
-        org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitStack(potion1);
+        org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitCopy(potion1);
         if(potion != null){
             // The durability of that stack is the potion ID; 0 is left if the conversion yields
             // null.

@@ -27,7 +27,7 @@ public class GetPotID1_4_5 {
 
         net.minecraft.server.v1_4_5.ItemStack nmsPotion = (net.minecraft.server.v1_4_5.ItemStack)field.get(ent);
 
-        org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitStack(nmsPotion);
+        org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitCopy(nmsPotion);
         // A null stack leaves the result at 0.
         if(potion != null) result = potion.getDurability();
 

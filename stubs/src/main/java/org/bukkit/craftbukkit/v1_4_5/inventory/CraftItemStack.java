@@ -8,8 +8,4 @@ public class CraftItemStack {
 	public static org.bukkit.inventory.ItemStack asBukkitCopy(ItemStack item) {
 		return item == null ? null : new org.bukkit.inventory.ItemStack(item.id, item.count, (short) item.damage);
 	}
-
-	public static org.bukkit.inventory.ItemStack asBukkitStack(ItemStack item) {
-		return item == null ? null : new org.bukkit.inventory.ItemStack(item.id, item.count, (short) item.damage);
-	}
 }
