@@ -42,7 +42,7 @@ public class PPCommandHandler {
 			// The permission node is built from the subcommand word in lowercase, for example
 			// "potionprotection.admin.delregion". This check runs before any parsing of the
 			// remaining arguments.
-			if (!plugin.checkPermission(null, null, sender, "potionprotection.admin."+ args[1].toString().toLowerCase())) {
+			if (!plugin.checkPermission(null, null, sender, "potionprotection.admin."+ args[1].toLowerCase())) {
 				sender.sendMessage(ChatColor.RED + "You do not have permission to use this command!");
 				return false;
 			}
@@ -850,15 +850,15 @@ public boolean argsContain (String[] args, String contains) {
 			 Location result;
 			 
 			 if (region.getFlag(DefaultFlag.TELE_LOC) != null) {
-				 // The flag value is cast to the WorldEdit Location type to read its stored
-				 // position, pitch and yaw; only the coordinates and angles are copied, and the
-				 // world always comes from the caller.
-				 Double x = ((com.sk89q.worldedit.Location)region.getFlag(DefaultFlag.TELE_LOC)).getPosition().getX();
-				 Double y = ((com.sk89q.worldedit.Location)region.getFlag(DefaultFlag.TELE_LOC)).getPosition().getY();
-				 Double z = ((com.sk89q.worldedit.Location)region.getFlag(DefaultFlag.TELE_LOC)).getPosition().getZ();
+				 // The flag value is a WorldEdit Location holding the stored position, pitch and
+				 // yaw; only the coordinates and angles are copied, and the world always comes
+				 // from the caller.
+				 Double x = region.getFlag(DefaultFlag.TELE_LOC).getPosition().getX();
+				 Double y = region.getFlag(DefaultFlag.TELE_LOC).getPosition().getY();
+				 Double z = region.getFlag(DefaultFlag.TELE_LOC).getPosition().getZ();
 				 result = new Location(world, x, y, z);
-				 result.setPitch(((com.sk89q.worldedit.Location)region.getFlag(DefaultFlag.TELE_LOC)).getPitch());
-				 result.setYaw(((com.sk89q.worldedit.Location)region.getFlag(DefaultFlag.TELE_LOC)).getYaw());
+				 result.setPitch(region.getFlag(DefaultFlag.TELE_LOC).getPitch());
+				 result.setYaw(region.getFlag(DefaultFlag.TELE_LOC).getYaw());
 				 // The chunk under the stored spot is loaded before the Location is handed back,
 				 // so the teleport that follows lands in a loaded chunk.
 				 ensureChunkLoaded(x.intValue(), z.intValue(), world);
@@ -891,10 +891,8 @@ public boolean argsContain (String[] args, String contains) {
 		  */
 
 		 public void ensureChunkLoaded(int x, int z, World world) {
-			 // The coordinates only choose the chunk, so Y is fixed at 0. The round trip through a
-			 // string turns the int into the same double, so x=120 becomes 120.0.
-			 Location loc = new Location(world, Double.parseDouble(Integer.toString(x)), 0,
-					 Double.parseDouble(Integer.toString(z)));
+			 // The coordinates only choose the chunk, so Y is fixed at 0.
+			 Location loc = new Location(world, x, 0, z);
 			 Chunk chunk = world.getChunkAt(loc);
 			 // A chunk is loaded only if it is not loaded yet, which makes repeated calls cheap.
 			 if (!world.isChunkLoaded(chunk))

@@ -97,7 +97,7 @@ public class PPFenceBorder {
 					}
 				}
 			}
-		}, (long)wall*2);
+		}, wall*2);
 		
 		
 	}
@@ -137,7 +137,7 @@ public class PPFenceBorder {
 					}
 					if(!(currentBlock==null))
 					{
-						if(currentBlock.getTypeId() == (Integer)fenceMat.get(0))
+						if(currentBlock.getTypeId() == fenceMat.get(0))
 						{
 							currentBlock.setTypeId(mat.get(0));
 							if(mat.size() > 1)
@@ -148,7 +148,7 @@ public class PPFenceBorder {
 					}
 				}
 			}
-		}, (long)wall*2);
+		}, wall*2);
 	}
 	
 	public void askFence(final Player player, final String worldName, final ProtectedRegion region)
@@ -339,7 +339,7 @@ public class PPFenceBorder {
 	public List<Integer> getReplaceMaterial(String worldName)
 	{
 		List<Integer> list = new ArrayList<Integer>();
-		String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".ReplaceBlock").toString();
+		String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".ReplaceBlock");
 		if(raw.contains(":"))
 		{
 			String[] parts = raw.split(":");
@@ -357,7 +357,7 @@ public class PPFenceBorder {
 	public List<Integer> getFenceMaterial(String worldName)
 	{
 		List<Integer> list = new ArrayList<Integer>();
-		String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".Material").toString();
+		String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".Material");
 		if(raw.contains(":"))
 		{
 			String[] parts = raw.split(":");

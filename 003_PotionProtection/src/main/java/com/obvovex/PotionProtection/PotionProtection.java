@@ -126,7 +126,7 @@ public class PotionProtection extends JavaPlugin {
 		if (rsp == null) {
 			return false;
 		}
-		this.perms = ((Permission)rsp.getProvider());
+		this.perms = rsp.getProvider();
 		if (this.perms != null) {
 			return true;
 		}
@@ -142,7 +142,7 @@ public class PotionProtection extends JavaPlugin {
 		if (rsp == null) {
 			return false;
 		}
-		this.econ = ((Economy)rsp.getProvider());
+		this.econ = rsp.getProvider();
 		if (this.econ != null) {
 			return true;
 		}

@@ -34,7 +34,7 @@ public class PPCommandHandler {
     		if (args.length > 1) {
     			// The permission node is the admin sub-command in lower case. For example,
     			// "DelRegion" checks potionprotection.admin.delregion.
-    			if (plugin.perms.has(commandSender, "potionprotection.admin." + args[1].toString().toLowerCase())) {
+    			if (plugin.perms.has(commandSender, "potionprotection.admin." + args[1].toLowerCase())) {
     				if (adminCommand(commandSender, command, args))
     					return true;
 				} else
@@ -726,8 +726,8 @@ public class PPCommandHandler {
 			y = region.getFlag(DefaultFlag.TELE_LOC).getPosition().getY();
 			z = region.getFlag(DefaultFlag.TELE_LOC).getPosition().getZ();
 			result = new Location(world, x, y, z);
-			result.setPitch((float)region.getFlag(DefaultFlag.TELE_LOC).getPitch());
-			result.setYaw((float)region.getFlag(DefaultFlag.TELE_LOC).getYaw());
+			result.setPitch(region.getFlag(DefaultFlag.TELE_LOC).getPitch());
+			result.setYaw(region.getFlag(DefaultFlag.TELE_LOC).getYaw());
 			// Loads the target chunk before the teleport is made.
 			ensureChunkLoaded((int)x, (int)z, world);
 		} else {
@@ -753,7 +753,7 @@ public class PPCommandHandler {
 	public void ensureChunkLoaded(int x, int z, World world) {
 		// Only the chunk matters here, so Y is 0. Block x -17 falls in chunk -2, because the chunk
 		// index is x >> 4.
-		Location loc = new Location(world, Double.parseDouble(Integer.toString(x)), 0.0D, Double.parseDouble(Integer.toString(z)));
+		Location loc = new Location(world, x, 0.0D, z);
 		Chunk chunk = world.getChunkAt(loc);
 		// The chunk is loaded only when it is not loaded already.
 		if (!world.isChunkLoaded(chunk))

@@ -310,7 +310,7 @@ public class PPFenceBorder {
 			try {
 				// "id:data" gives two entries, a plain id gives one; any parse or lookup failure
 				// returns an empty list.
-				String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".ReplaceBlock").toString();
+				String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".ReplaceBlock");
 				if (raw.contains(":")) {
 					String[] parts = raw.split(":");
 					list.add(Integer.parseInt(parts[0]));
@@ -328,7 +328,7 @@ public class PPFenceBorder {
 			List<Integer> list = new ArrayList<Integer>();
 			
 			try {
-				String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".Material").toString();
+				String raw = plugin.configManager.fenceCONFIG.getString(worldName + ".Material");
 				if (raw.contains(":")) {
 					String[] parts = raw.split(":");
 					list.add(Integer.parseInt(parts[0]));

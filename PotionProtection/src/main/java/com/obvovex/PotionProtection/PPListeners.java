@@ -76,13 +76,13 @@ public class PPListeners implements Listener {
 					// blocks); the second corner takes (potSize - 1) / 2, so size 4 spans X-2 to X+1.
 					BlockVector BP1 = new BlockVector(
 							Math.floor(potionHitLocation.getX() - potSize / 2),
-							plugin.fenceBorder.getHeight(((String) plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Bottom")), potionHitLocation),
+							plugin.fenceBorder.getHeight(plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Bottom"), potionHitLocation),
 							Math.floor(potionHitLocation.getZ() - potSize / 2));
 
 					// Loc is the hit block location. Second corner.
 					BlockVector BP2 = new BlockVector(
 							Math.floor(potionHitLocation.getX() + (potSize - 1) / 2),
-							plugin.fenceBorder.getHeight(((String) plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Top")), potionHitLocation),
+							plugin.fenceBorder.getHeight(plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Top"), potionHitLocation),
 							Math.floor(potionHitLocation.getZ() + (potSize - 1) / 2));
 					
 					

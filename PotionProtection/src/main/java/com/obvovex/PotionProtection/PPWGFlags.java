@@ -78,130 +78,130 @@ public class PPWGFlags {
 	 */
 	public Flag<?> getFlag(String input) {
 		if (input.equalsIgnoreCase("ALLOWED_CMDS")) {
-			return (Flag<?>) DefaultFlag.ALLOWED_CMDS; }
+			return DefaultFlag.ALLOWED_CMDS; }
 		
 		if (input.equalsIgnoreCase("BLOCKED_CMDS")) {
-			return (Flag<?>) DefaultFlag.BLOCKED_CMDS; }
+			return DefaultFlag.BLOCKED_CMDS; }
 		
 		if (input.equalsIgnoreCase("BUILD")) {
-			return (Flag<?>) DefaultFlag.BUILD; }
+			return DefaultFlag.BUILD; }
 		
 		if (input.equalsIgnoreCase("BUYABLE")) {
-			return (Flag<?>) DefaultFlag.BUYABLE; }
+			return DefaultFlag.BUYABLE; }
 		if (input.equalsIgnoreCase("CHEST_ACCESS")) {
-			return (Flag<?>) DefaultFlag.CHEST_ACCESS; }
+			return DefaultFlag.CHEST_ACCESS; }
 		if (input.equalsIgnoreCase("CONSTRUCT")) {
-			return (Flag<?>) DefaultFlag.CONSTRUCT; }
+			return DefaultFlag.CONSTRUCT; }
 		if (input.equalsIgnoreCase("CREEPER_EXPLOSION")) {
-			return (Flag<?>) DefaultFlag.CREEPER_EXPLOSION; }
+			return DefaultFlag.CREEPER_EXPLOSION; }
 		if (input.equalsIgnoreCase("DENY_SPAWN")) {
-			return (Flag<?>) DefaultFlag.DENY_SPAWN; }
+			return DefaultFlag.DENY_SPAWN; }
 		if (input.equalsIgnoreCase("DESTROY_VEHICLE")) {
-			return (Flag<?>) DefaultFlag.DESTROY_VEHICLE; }
+			return DefaultFlag.DESTROY_VEHICLE; }
 		if (input.equalsIgnoreCase("ENDER_BUILD")) {
-			return (Flag<?>) DefaultFlag.ENDER_BUILD; }
+			return DefaultFlag.ENDER_BUILD; }
 		if (input.equalsIgnoreCase("ENDERDRAGON_BLOCK_DAMAGE")) {
-			return (Flag<?>) DefaultFlag.ENDERDRAGON_BLOCK_DAMAGE; }
+			return DefaultFlag.ENDERDRAGON_BLOCK_DAMAGE; }
 		if (input.equalsIgnoreCase("ENTITY_ITEM_FRAME_DESTROY")) {
-			return (Flag<?>) DefaultFlag.ENTITY_ITEM_FRAME_DESTROY; }
+			return DefaultFlag.ENTITY_ITEM_FRAME_DESTROY; }
 		if (input.equalsIgnoreCase("ENTITY_PAINTING_DESTROY")) {
-			return (Flag<?>) DefaultFlag.ENTITY_PAINTING_DESTROY; }
+			return DefaultFlag.ENTITY_PAINTING_DESTROY; }
 		if (input.equalsIgnoreCase("ENTRY")) {
-			return (Flag<?>) DefaultFlag.ENTRY; }
+			return DefaultFlag.ENTRY; }
 		if (input.equalsIgnoreCase("EXIT")) {
-			return (Flag<?>) DefaultFlag.EXIT; }
+			return DefaultFlag.EXIT; }
 		if (input.equalsIgnoreCase("EXP_DROPS")) {
-			return (Flag<?>) DefaultFlag.EXP_DROPS; }
+			return DefaultFlag.EXP_DROPS; }
 		if (input.equalsIgnoreCase("FAREWELL_MESSAGE")) {
-			return (Flag<?>) DefaultFlag.FAREWELL_MESSAGE; }
+			return DefaultFlag.FAREWELL_MESSAGE; }
 		if (input.equalsIgnoreCase("FEED_AMOUNT")) {
-			return (Flag<?>) DefaultFlag.FEED_AMOUNT; }
+			return DefaultFlag.FEED_AMOUNT; }
 		if (input.equalsIgnoreCase("FEED_DELAY")) {
-			return (Flag<?>) DefaultFlag.FEED_DELAY; }
+			return DefaultFlag.FEED_DELAY; }
 		if (input.equalsIgnoreCase("FIRE_SPREAD")) {
-			return (Flag<?>) DefaultFlag.FIRE_SPREAD; }
+			return DefaultFlag.FIRE_SPREAD; }
 		if (input.equalsIgnoreCase("GAME_MODE")) {
-			return (Flag<?>) DefaultFlag.GAME_MODE; }
+			return DefaultFlag.GAME_MODE; }
 		if (input.equalsIgnoreCase("GHAST_FIREBALL")) {
-			return (Flag<?>) DefaultFlag.GHAST_FIREBALL; }
+			return DefaultFlag.GHAST_FIREBALL; }
 		if (input.equalsIgnoreCase("GRASS_SPREAD")) {
-			return (Flag<?>) DefaultFlag.GRASS_SPREAD; }
+			return DefaultFlag.GRASS_SPREAD; }
 		if (input.equalsIgnoreCase("GREET_MESSAGE")) {
-			return (Flag<?>) DefaultFlag.GREET_MESSAGE; }
+			return DefaultFlag.GREET_MESSAGE; }
 		if (input.equalsIgnoreCase("HEAL_AMOUNT")) {
-			return (Flag<?>) DefaultFlag.HEAL_AMOUNT; }
+			return DefaultFlag.HEAL_AMOUNT; }
 		if (input.equalsIgnoreCase("HEAL_DELAY")) {
-			return (Flag<?>) DefaultFlag.HEAL_DELAY; }
+			return DefaultFlag.HEAL_DELAY; }
 		if (input.equalsIgnoreCase("ICE_FORM")) {
-			return (Flag<?>) DefaultFlag.ICE_FORM; }
+			return DefaultFlag.ICE_FORM; }
 		if (input.equalsIgnoreCase("ICE_MELT")) {
-			return (Flag<?>) DefaultFlag.ICE_MELT; }
+			return DefaultFlag.ICE_MELT; }
 		if (input.equalsIgnoreCase("INVINCIBILITY")) {
-			return (Flag<?>) DefaultFlag.INVINCIBILITY; }
+			return DefaultFlag.INVINCIBILITY; }
 		if (input.equalsIgnoreCase("ITEM_DROP")) {
-			return (Flag<?>) DefaultFlag.ITEM_DROP; }
+			return DefaultFlag.ITEM_DROP; }
 		if (input.equalsIgnoreCase("LAVA_FIRE")) {
-			return (Flag<?>) DefaultFlag.LAVA_FIRE; }
+			return DefaultFlag.LAVA_FIRE; }
 		if (input.equalsIgnoreCase("LAVA_FLOW")) {
-			return (Flag<?>) DefaultFlag.LAVA_FLOW; }
+			return DefaultFlag.LAVA_FLOW; }
 		if (input.equalsIgnoreCase("LEAF_DECAY")) {
-			return (Flag<?>) DefaultFlag.LEAF_DECAY; }
+			return DefaultFlag.LEAF_DECAY; }
 		if (input.equalsIgnoreCase("LIGHTER")) {
-			return (Flag<?>) DefaultFlag.LIGHTER; }
+			return DefaultFlag.LIGHTER; }
 		if (input.equalsIgnoreCase("LIGHTNING")) {
-			return (Flag<?>) DefaultFlag.LIGHTNING; }
+			return DefaultFlag.LIGHTNING; }
 		if (input.equalsIgnoreCase("MAX_FOOD")) {
-			return (Flag<?>) DefaultFlag.MAX_FOOD; }
+			return DefaultFlag.MAX_FOOD; }
 		if (input.equalsIgnoreCase("MAX_HEAL")) {
-			return (Flag<?>) DefaultFlag.MAX_HEAL; }
+			return DefaultFlag.MAX_HEAL; }
 		if (input.equalsIgnoreCase("MIN_FOOD")) {
-			return (Flag<?>) DefaultFlag.MIN_FOOD; }
+			return DefaultFlag.MIN_FOOD; }
 		if (input.equalsIgnoreCase("MIN_HEAL")) {
-			return (Flag<?>) DefaultFlag.MIN_HEAL; }
+			return DefaultFlag.MIN_HEAL; }
 		if (input.equalsIgnoreCase("MOB_DAMAGE")) {
-			return (Flag<?>) DefaultFlag.MOB_DAMAGE; }
+			return DefaultFlag.MOB_DAMAGE; }
 		if (input.equalsIgnoreCase("MOB_SPAWNING")) {
-			return (Flag<?>) DefaultFlag.MOB_SPAWNING; }
+			return DefaultFlag.MOB_SPAWNING; }
 		if (input.equalsIgnoreCase("MUSHROOMS")) {
-			return (Flag<?>) DefaultFlag.MUSHROOMS; }
+			return DefaultFlag.MUSHROOMS; }
 		if (input.equalsIgnoreCase("MYCELIUM_SPREAD")) {
-			return (Flag<?>) DefaultFlag.MYCELIUM_SPREAD; }
+			return DefaultFlag.MYCELIUM_SPREAD; }
 		if (input.equalsIgnoreCase("NOTIFY_ENTER")) {
-			return (Flag<?>) DefaultFlag.NOTIFY_ENTER; }
+			return DefaultFlag.NOTIFY_ENTER; }
 		if (input.equalsIgnoreCase("NOTIFY_LEAVE")) {
-			return (Flag<?>) DefaultFlag.NOTIFY_LEAVE; }
+			return DefaultFlag.NOTIFY_LEAVE; }
 		if (input.equalsIgnoreCase("PASSTHROUGH")) {
-			return (Flag<?>) DefaultFlag.PASSTHROUGH; }
+			return DefaultFlag.PASSTHROUGH; }
 		if (input.equalsIgnoreCase("PISTONS")) {
-			return (Flag<?>) DefaultFlag.PISTONS; }
+			return DefaultFlag.PISTONS; }
 		if (input.equalsIgnoreCase("PLACE_VEHICLE")) {
-			return (Flag<?>) DefaultFlag.PLACE_VEHICLE; }
+			return DefaultFlag.PLACE_VEHICLE; }
 		if (input.equalsIgnoreCase("POTION_SPLASH")) {
-			return (Flag<?>) DefaultFlag.POTION_SPLASH; }
+			return DefaultFlag.POTION_SPLASH; }
 		if (input.equalsIgnoreCase("PRICE")) {
-			return (Flag<?>) DefaultFlag.PRICE; }
+			return DefaultFlag.PRICE; }
 		if (input.equalsIgnoreCase("PVP")) {
-			return (Flag<?>) DefaultFlag.PVP; }
+			return DefaultFlag.PVP; }
 		if (input.equalsIgnoreCase("RECEIVE_CHAT")) {
-			return (Flag<?>) DefaultFlag.RECEIVE_CHAT; }
+			return DefaultFlag.RECEIVE_CHAT; }
 		if (input.equalsIgnoreCase("SEND_CHAT")) {
-			return (Flag<?>) DefaultFlag.SEND_CHAT; }
+			return DefaultFlag.SEND_CHAT; }
 		if (input.equalsIgnoreCase("SLEEP")) {
-			return (Flag<?>) DefaultFlag.SLEEP; }
+			return DefaultFlag.SLEEP; }
 		if (input.equalsIgnoreCase("SNOW_FALL")) {
-			return (Flag<?>) DefaultFlag.SNOW_FALL; }
+			return DefaultFlag.SNOW_FALL; }
 		if (input.equalsIgnoreCase("SNOW_MELT")) {
-			return (Flag<?>) DefaultFlag.SNOW_MELT; }
+			return DefaultFlag.SNOW_MELT; }
 		if (input.equalsIgnoreCase("SPAWN_LOC")) {
-			return (Flag<?>) DefaultFlag.SPAWN_LOC; }
+			return DefaultFlag.SPAWN_LOC; }
 		if (input.equalsIgnoreCase("TELE_LOC")) {
-			return (Flag<?>) DefaultFlag.TELE_LOC; }
+			return DefaultFlag.TELE_LOC; }
 		if (input.equalsIgnoreCase("TNT")) {
-			return (Flag<?>) DefaultFlag.TNT; }
+			return DefaultFlag.TNT; }
 		if (input.equalsIgnoreCase("USE")) {
-			return (Flag<?>) DefaultFlag.USE; }
+			return DefaultFlag.USE; }
 		if (input.equalsIgnoreCase("WATER_FLOW")) {
-			return (Flag<?>) DefaultFlag.WATER_FLOW; }
+			return DefaultFlag.WATER_FLOW; }
 		
 		return null;
 	}

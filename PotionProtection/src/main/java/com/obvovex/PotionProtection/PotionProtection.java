@@ -167,8 +167,8 @@ public class PotionProtection extends JavaPlugin {
 			try {
 				// A numeric configured height is resolved at the region's max-X, min-Z corner;
 				// otherwise the height is derived from the existing fence.
-				if (fenceBorder.isNumeric((String) configManager.fenceCONFIG.getString(world.getName() + ".Height")))
-					height = fenceBorder.getHeight((String) configManager.fenceCONFIG.getString(world.getName() + ".Height"), new Location(world, pr.getMaximumPoint().getX(),height, pr.getMinimumPoint().getZ()));
+				if (fenceBorder.isNumeric(configManager.fenceCONFIG.getString(world.getName() + ".Height")))
+					height = fenceBorder.getHeight(configManager.fenceCONFIG.getString(world.getName() + ".Height"), new Location(world, pr.getMaximumPoint().getX(),height, pr.getMinimumPoint().getZ()));
 				else 
 					height = fenceBorder.getFenceHeight(pr, world.getName());
 				

@@ -19,7 +19,7 @@ public class GetPotID1_4_6 {
 
         // Assumes the projectile is a thrown potion; other entities fail the cast and the
         // exception reaches the caller.
-        EntityPotion ent = (EntityPotion)(Object)((CraftEntity)event.getEntity()).getHandle();
+        EntityPotion ent = (EntityPotion)((CraftEntity)event.getEntity()).getHandle();
 
         // Private field holding the item stack of the thrown potion
         Field field = EntityPotion.class.getDeclaredField("c");

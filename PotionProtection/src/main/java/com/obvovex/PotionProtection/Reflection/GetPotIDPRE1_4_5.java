@@ -19,7 +19,7 @@ public class GetPotIDPRE1_4_5 {
 
         // Assumes the projectile is a thrown potion; other entities fail the cast and the
         // exception is rethrown.
-        EntityPotion ent = (EntityPotion)(Object)((CraftEntity)event.getEntity()).getHandle();
+        EntityPotion ent = (EntityPotion)((CraftEntity)event.getEntity()).getHandle();
 
         // Private field holding the item stack of the thrown potion
         Field field = EntityPotion.class.getDeclaredField("c");
