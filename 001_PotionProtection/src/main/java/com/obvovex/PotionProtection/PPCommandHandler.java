@@ -4,7 +4,6 @@ import com.sk89q.worldguard.domains.DefaultDomain;
 import com.sk89q.worldguard.protection.ApplicableRegionSet;
 import com.sk89q.worldguard.protection.flags.DefaultFlag;
 import com.sk89q.worldguard.protection.flags.InvalidFlagFormat;
-import com.sk89q.worldguard.protection.flags.LocationFlag;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
@@ -263,7 +262,6 @@ public class PPCommandHandler {
 				World world = Bukkit.getWorld(args[4]);
 				// Replace all admin player regions
 				if (args[2].equalsIgnoreCase("all")) {
-					int height = 0;
 					for (ProtectedRegion r : plugin.allPotionRegionsFromPlayer(args[3], args[4])) {
 						// The border is replaced at the height of the fence currently on each
 						// region, one region at a time.
@@ -318,11 +316,6 @@ public class PPCommandHandler {
 		} else if (args[1].equalsIgnoreCase("delregion") ||
 				args[1].equalsIgnoreCase("delregions")) {
 	
-			StringBuilder sb = new StringBuilder();
-	        for (String arg : args) {
-				    sb.append(" " + arg);
-				}
-			
 	        try {	        	
 	        	String playerName = args[3];
 	        	World world = Bukkit.getWorld(args[4]);
@@ -631,7 +624,6 @@ public class PPCommandHandler {
 			for (ProtectedRegion pr : currentRegions) {
 				if (pr.getId().startsWith(player.getName().toLowerCase() + "_") && pr.isOwner(plugin.wg.wrapPlayer(player))) {
 					try {
-						new LocationFlag("TELE_LOC");
 						pr.setFlag(DefaultFlag.TELE_LOC, DefaultFlag.TELE_LOC.parseInput(plugin.wg, player, "here"));
 						
 					} catch (Exception ex) {

@@ -379,7 +379,6 @@ public class PotionProtection extends JavaPlugin {
 		BukkitWorld world = new BukkitWorld(w);
 		Region region = new CuboidRegion(world, r.getMinimumPoint(), r.getMaximumPoint());
 		EditSession editSession = new EditSession(world, calcRegionVolume(r));
-		editSession.getWorld();
 
 		// One chunk column: with max height 256 this holds 65536 blocks, indexed y * 256 + z * 16
 		// + x, so (3, 1, 2) is 291.

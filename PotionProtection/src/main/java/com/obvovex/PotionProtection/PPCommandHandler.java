@@ -5,7 +5,6 @@ import com.sk89q.worldguard.protection.ApplicableRegionSet;
 import com.sk89q.worldguard.protection.flags.DefaultFlag;
 import com.sk89q.worldguard.protection.flags.Flag;
 import com.sk89q.worldguard.protection.flags.InvalidFlagFormat;
-import com.sk89q.worldguard.protection.flags.LocationFlag;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
@@ -224,7 +223,6 @@ public class PPCommandHandler {
     			String playerName = args[3]; World world = Bukkit.getWorld(args[4]);
     			// "all" acts on every potion region of the named player in the named world.
     			if (args[2].equalsIgnoreCase("all")) {  // Change BORDERS to ReplaceBlock
-    				int height = 0; 
     				for (ProtectedRegion r : plugin.allPotionRegionsFromPlayer(args[3], args[4])) {
 						plugin.fenceBorder.replaceBorder(r, world, plugin.fenceBorder.getFenceHeight(r, world.getName()));
 						commandSender.sendMessage("§7Removed border of region §3" + r.getId() + "§7!");
@@ -263,9 +261,6 @@ public class PPCommandHandler {
     	
     	} else if (args[1].equalsIgnoreCase("delregion") || args[1].equalsIgnoreCase("delregions")) {
     		// pp admin delregion <all|number> <player> <world> [-b] [-r]
-    		StringBuilder commandLine = new StringBuilder();
-    		for (String arg : args)
-				commandLine.append(" " + arg);
     		try {
     			String playerName = args[3]; World world = Bukkit.getWorld(args[4]); 
     			if (args[2].equalsIgnoreCase("all")) {
@@ -546,7 +541,6 @@ public class PPCommandHandler {
         	for (ProtectedRegion pr : currentRegions) {
             	if (pr.getId().startsWith(player.getName().toLowerCase() + "_") && pr.isOwner(plugin.wg.wrapPlayer(player)) ) {        	
     				try {
-    					new LocationFlag("TELE_LOC");
     					pr.setFlag(DefaultFlag.TELE_LOC, DefaultFlag.TELE_LOC.parseInput(plugin.wg, player, "here"));
     				} catch (Exception e) {}
             	}

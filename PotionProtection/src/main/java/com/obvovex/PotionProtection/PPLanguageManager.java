@@ -1,6 +1,5 @@
 package com.obvovex.PotionProtection;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -25,7 +24,7 @@ public class PPLanguageManager {
 	public void sendMessages(Object player, String messID, List<String> defaultMessages)
 	{
 		try {
-			List<String> messages = new ArrayList<String>();
+			List<String> messages;
 			// An absent or empty list in lang.yml sends the defaults instead.
 			if((messages = plugin.configManager.langCONFIG.getStringList(messID)).size() <= 0)
 			{

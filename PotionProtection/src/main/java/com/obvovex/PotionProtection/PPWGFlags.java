@@ -29,8 +29,6 @@ public class PPWGFlags {
 	public void setFlags (ProtectedRegion region, String worldName, Player player) {
 		Map<Flag<?>, Object> flags;
 		
-		plugin.wg.getRegionManager(Bukkit.getWorld(worldName));
-		
 		// This repeats the caller's world check, so calls from other places are also limited to
 		// listed worlds.
 		if (plugin.isWorldListed(worldName, plugin.configManager.flagsCONFIG)) {

@@ -263,7 +263,7 @@ public class PotionProtection extends JavaPlugin {
 				// All digit runs in the node are joined, so "maxregions.5" gives 5, but a node
 				// with two numbers would concatenate them.
 				Pattern p = Pattern.compile("[0-9]+");
-				Matcher m = p.matcher(new StringBuilder(perm));
+				Matcher m = p.matcher(perm);
 				while (m.find())
 					maxRegions.append(m.group());
 				break;
@@ -397,7 +397,7 @@ public class PotionProtection extends JavaPlugin {
 	public String concactArgs(String[] args, int startAt) {
 		StringBuilder result = new StringBuilder();
 		for (int i = startAt; i < args.length; i++)
-			result.append(new StringBuilder(" ").append(args[i]));
+			result.append(" ").append(args[i]);
 		// Each argument is prefixed with a space, and substring(1) drops the leading one; if
 		// startAt is at or past the end, the result is empty and substring(1) throws.
 		return result.toString().substring(1);
