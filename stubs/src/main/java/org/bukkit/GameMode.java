@@ -10,10 +10,6 @@ public enum GameMode {
 		this.value = value;
 	}
 
-	public int getValue() {
-		return value;
-	}
-
 	public static GameMode getByValue(int value) {
 		for (GameMode mode : values())
 			if (mode.value == value)

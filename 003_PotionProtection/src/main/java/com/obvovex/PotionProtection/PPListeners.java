@@ -9,6 +9,7 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.util.logging.Logger;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
@@ -179,10 +180,10 @@ public class PPListeners implements Listener {
 	}
 
 	/**
-	 * Not in game mode value 1 (creative); the potion ID goes back into the item's durability.
+	 * Not in creative mode; the potion ID goes back into the item's durability.
 	 */
 	private void returnPotion(int potID, Player player) {
-		if (player.getGameMode().getValue() != 1) {
+		if (player.getGameMode() != GameMode.CREATIVE) {
 			ItemStack potions = new ItemStack(Material.POTION, 1);
 			potions.setDurability((short) potID);
 			player.getInventory().addItem(potions);	

@@ -17,6 +17,7 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.util.logging.Logger;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
@@ -249,9 +250,9 @@ public class PPListeners implements Listener {
 	}
 
 	private void returnPotion(int potID, Player player) {
-		// Game mode value 1 is creative, where the potion was never taken from the inventory,
-		// so nothing is returned.
-		if ((player.getGameMode().getValue() != 1)) {
+		// In creative mode the potion was never taken from the inventory, so nothing is
+		// returned.
+		if ((player.getGameMode() != GameMode.CREATIVE)) {
 			ItemStack potions = new ItemStack(Material.POTION, 1);
 			// The potion id is stored as item durability, the same field the id is read back from.
 			potions.setDurability((short) potID);
