@@ -75,13 +75,13 @@ public class PPListeners implements Listener {
 									
 					// potSize / 2 is integer division, so size 5 spans hit X-2 to X+2 (five
 					// blocks); the second corner takes (potSize - 1) / 2, so size 4 spans X-2 to X+1.
-					BlockVector BP1 = new BlockVector(
+					BlockVector min = new BlockVector(
 							Math.floor(potionHitLocation.getX() - potSize / 2),
 							plugin.fenceBorder.getHeight(plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Bottom"), potionHitLocation),
 							Math.floor(potionHitLocation.getZ() - potSize / 2));
 
 					// Loc is the hit block location. Second corner.
-					BlockVector BP2 = new BlockVector(
+					BlockVector max = new BlockVector(
 							Math.floor(potionHitLocation.getX() + (potSize - 1) / 2),
 							plugin.fenceBorder.getHeight(plugin.configManager.worldsCONFIG.getString(potionHitLocation.getWorld().getName() + ".Y Top"), potionHitLocation),
 							Math.floor(potionHitLocation.getZ() + (potSize - 1) / 2));
@@ -89,7 +89,7 @@ public class PPListeners implements Listener {
 					
 					// Height is the difference of the corner Y values, so the reported size is one
 					// less than the block count when both ends are inclusive.
-					int regionHeight = (BP2.getBlockY() - BP1.getBlockY());
+					int regionHeight = (max.getBlockY() - min.getBlockY());
 
 					// Each refusal below hands the potion back, because the thrown potion has
 					// already been consumed by the time this event fires.
@@ -117,7 +117,7 @@ public class PPListeners implements Listener {
 					}
 
 					ProtectedRegion region = new ProtectedCuboidRegion(
-							regionName, BP1, BP2);
+							regionName, min, max);
 
 					if (rm.overlapsUnownedRegion(region, wg.wrapPlayer(player))) {
 						player.sendMessage("§cRegion overlaps with someone else's region!");

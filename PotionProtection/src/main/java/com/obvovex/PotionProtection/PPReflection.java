@@ -17,8 +17,8 @@ public class PPReflection {
     static Logger log = Logger.getLogger("Minecraft");
     public PotionProtection plugin;
 
-    PPReflection(PotionProtection pot){
-        plugin = pot;
+    PPReflection(PotionProtection instance){
+        plugin = instance;
     }
     /**
      * Throws if these classes or the field are missing; the caller catches that and falls back to
@@ -28,10 +28,10 @@ public class PPReflection {
         int result = 0;
         EntityPotion ent = (EntityPotion) ((CraftEntity)event.getEntity()).getHandle();
         // The private field "c" of EntityPotion holds the potion's item stack.
-        Field d = EntityPotion.class.getDeclaredField("c");
-        d.setAccessible(true);
-        ItemStack potion1 = (ItemStack) d.get(ent);
-        org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitCopy(potion1);
+        Field field = EntityPotion.class.getDeclaredField("c");
+        field.setAccessible(true);
+        ItemStack nmsPotion = (ItemStack) field.get(ent);
+        org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitCopy(nmsPotion);
         if(potion != null){
             // The durability of that stack is the potion ID; 0 is left if the conversion yields
             // null.

@@ -17,8 +17,8 @@ public class PPReflectionOld {
     static Logger log = Logger.getLogger("Minecraft");
     public PotionProtection plugin;
 
-    PPReflectionOld(PotionProtection pot){
-        plugin = pot;
+    PPReflectionOld(PotionProtection instance){
+        plugin = instance;
     }
     /**
      * Throws when these classes are absent; the caller then logs and uses ID 0.
@@ -27,11 +27,11 @@ public class PPReflectionOld {
         int result = 0;
         EntityPotion ent = (EntityPotion) ((CraftEntity)event.getEntity()).getHandle();
         // The private field "c" holds the item stack behind the thrown potion.
-        Field d = EntityPotion.class.getDeclaredField("c");
-        d.setAccessible(true);
+        Field field = EntityPotion.class.getDeclaredField("c");
+        field.setAccessible(true);
         // Wraps the server stack directly with the CraftItemStack constructor rather than
         // converting it.
-        ItemStack potion = new CraftItemStack((net.minecraft.server.ItemStack) d.get(ent));
+        ItemStack potion = new CraftItemStack((net.minecraft.server.ItemStack) field.get(ent));
         if(potion != null){
             result = potion.getDurability();
         }

@@ -21,15 +21,15 @@ public class GetPotID1_4_7 {
 	public static int getPotID(ProjectileHitEvent event) throws Throwable {
 		net.minecraft.server.v1_4_R1.EntityPotion ep = (net.minecraft.server.v1_4_R1.EntityPotion) ((CraftEntity) event.getEntity()).getHandle();
 		// The private field "c" holds the thrown potion's item stack
-		Field oc = net.minecraft.server.v1_4_R1.EntityPotion.class.getDeclaredField("c");
+		Field field = net.minecraft.server.v1_4_R1.EntityPotion.class.getDeclaredField("c");
 		// The field is private, so reflection access must be enabled before reading it.
-		oc.setAccessible(true);
-		net.minecraft.server.v1_4_R1.ItemStack thePotItem = (net.minecraft.server.v1_4_R1.ItemStack) oc.get(ep);
-		org.bukkit.inventory.ItemStack cis = CraftItemStack.asBukkitCopy(thePotItem);
+		field.setAccessible(true);
+		net.minecraft.server.v1_4_R1.ItemStack thePotItem = (net.minecraft.server.v1_4_R1.ItemStack) field.get(ep);
+		org.bukkit.inventory.ItemStack potion = CraftItemStack.asBukkitCopy(thePotItem);
 		// 0 is the value returned when there is no item copy.
 		int potID = 0;
-		if(cis != null)
-			potID = cis.getDurability();
+		if(potion != null)
+			potID = potion.getDurability();
 		return potID;
 	}
 }
